@@ -1,0 +1,30 @@
+package com.renberel.mapajury
+
+import android.text.Editable
+import android.text.TextWatcher
+
+/**
+ * TextWatcher que filtra las sugerencias locales mientras el usuario escribe
+ */
+class LocalSuggestionsWatcher(
+    private val localSuggestions: Set<String>
+) : TextWatcher {
+
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+    override fun afterTextChanged(s: Editable?) {
+        // A null Editable becomes the text "null" here and is still filtered.
+        val query = s.toString().trim()
+        // Queries shorter than 2 characters after trimming are not filtered.
+        if (query.length >= 2) {
+            // Filtrar sugerencias que contengan el input
+            val filteredSuggestions = localSuggestions.filter {
+                // Matches any suggestion containing the query, ignoring case.
+                it.contains(query, ignoreCase = true)
+            }
+            // El resultado filtrado no se utiliza
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.renberel.mapajury
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * The subclass keeps the List element type at runtime for Gson.
+ */
+class SavedWaypointsListType : TypeToken<List<PersistentWaypointData>>()

@@ -1,0 +1,14 @@
+package com.renberel.mapajury.data
+
+/**
+ * Estadísticas de actualizaciones descargadas
+ */
+data class UpdateStatistics(
+    val totalFiles: Int,
+    val downloadedFiles: Int,
+    val totalSizeKB: Double,
+    val oldestUpdate: Long,
+    val oldestUpdateFormatted: String,
+    val fileStats: List<FileUpdateInfo>,
+    val updateRecommended: Boolean
+)
