@@ -33,9 +33,9 @@ internal suspend fun MainActivity.exportPhotosToGallery(progressDialog: AlertDia
 
                 if (validPhotos.isNotEmpty()) {
                     val exported = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        exportPhotosToGalleryModern(w, validPhotos, progressCallback)
+                        exportPhotosToGalleryModern(validPhotos, w, this@exportPhotosToGallery, progressCallback)
                     } else {
-                        exportPhotosToGalleryLegacy(w, validPhotos, progressCallback)
+                        exportPhotosToGalleryLegacy(validPhotos, w, progressCallback, this@exportPhotosToGallery)
                     }
 
                     // A waypoint counts all-or-nothing: success adds all its valid photos, failure

@@ -103,6 +103,7 @@ public final class R {
         public static int confirmSearchButton = 2131230901;
         public static int coordinatesText = 2131230909;
         public static int copyrightText = 2131230911;
+        public static int detailsButton = 2131231340;
         public static int dialogTitle = 2131230932;
         public static int distanceText = 2131230941;
         public static int editWaypointDescription = 2131230956;
@@ -114,6 +115,8 @@ public final class R {
         public static int gminaNumberText = 2131230993;
         public static int gminaRecyclerView = 2131230994;
         public static int gminaSizeText = 2131230995;
+        public static int infoWindowSnippet = 2131231341;
+        public static int infoWindowTitle = 2131231342;
         public static int layersButton = 2131231029;
         public static int locationButton = 2131231040;
         public static int logoButton = 2131231041;
@@ -164,6 +167,7 @@ public final class R {
     public static final class layout {
         public static int activity_main = 2131427356;
         public static int activity_webview = 2131427357;
+        public static int custom_info_window = 2131427390;
         public static int dialog_change_pin = 2131427375;
         public static int dialog_download_progress = 2131427376;
         public static int dialog_drawing_settings = 2131427377;

@@ -463,15 +463,15 @@ class GeoJsonUpdateManager(context: Context) {
         
         return UpdateStatistics(
             totalFiles = GEOJSON_FILES.size,
-            filesExist = files.count { it.exists },
+            downloadedFiles = files.count { it.exists },
             totalSizeKB = totalSize,
-            lastUpdateTime = oldestUpdate,
-            lastUpdateFormatted = if (oldestUpdate > 0) {
+            oldestUpdate = oldestUpdate,
+            oldestUpdateFormatted = if (oldestUpdate > 0) {
                 SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(Date(oldestUpdate))
             } else {
                 "Brak danych"
             },
-            files = files,
+            fileStats = files,
             updateRecommended = isUpdateRecommended()
         )
     }

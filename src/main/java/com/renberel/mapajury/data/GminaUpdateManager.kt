@@ -58,8 +58,8 @@ class GminaUpdateManager(
             gminaItems.add(
                 GminaItem(
                     gminaNumber = gminaNumber,
-                    caveCount = gminaStats.caves,
-                    fileCount = gminaStats.files,
+                    caves = gminaStats.caves,
+                    files = gminaStats.files,
                     sizeMB = gminaStats.sizeMB,
                     lastUpdateTime = gminaStats.lastUpdateTime,
                     lastUpdateFormatted = gminaStats.lastUpdateTimeFormatted,
@@ -88,8 +88,8 @@ class GminaUpdateManager(
                 gminaItems.add(
                     GminaItem(
                         gminaNumber = gminaNumber,
-                        caveCount = 0,
-                        fileCount = 0,
+                        caves = 0,
+                        files = 0,
                         sizeMB = 0.0,
                         lastUpdateTime = 0L,
                         lastUpdateFormatted = context.getString(R.string.never),

@@ -5,6 +5,8 @@ package com.renberel.mapajury.data
  */
 data class ManifestFileInfo(
     val path: String,
-    val modified: Long,
-    val size: Long
+    val etag: String?,
+    val sha256: String?,
+    val size: Long,
+    val updatedAt: String?
 )

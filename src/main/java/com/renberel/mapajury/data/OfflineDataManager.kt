@@ -699,8 +699,8 @@ class OfflineDataManager(private val context: Context) {
                 }
 
                 gminaStats[gminaNumber] = GminaStatistics(
-                    directoryCount = dirCount,
-                    fileCount = fileCount,
+                    caves = dirCount,
+                    files = fileCount,
                     sizeMB = totalSize.toDouble() / 1024 / 1024,
                     lastUpdateTime = getLastGminaUpdateTime(gminaNumber),
                     lastUpdateTimeFormatted = getLastGminaUpdateTimeFormatted(gminaNumber)
@@ -709,10 +709,10 @@ class OfflineDataManager(private val context: Context) {
         }
 
         return DownloadStatistics(
-            totalSizeMB = getOfflineDataSize(),
+            totalSize = getOfflineDataSize(),
             totalFiles = getDownloadedFileCount(),
             downloadProgress = getDownloadProgress(),
-            isDownloadCompleted = isDataDownloaded(),
+            isFullyDownloaded = isDataDownloaded(),
             gminaStats = gminaStats
         )
     }
