@@ -24,7 +24,7 @@ done
 extra=$(IFS=:; echo "${pkgs[*]}")
 run_aapt() {
   aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml \
-    -S "$P" -S src/main/res "${res[@]}" -I "$FW" -F "$T/app.ap_" -J "$G" --extra-packages "$extra"
+    -S "$P" -S src/main/res "${res[@]}" -A src/main/assets -I "$FW" -F "$T/app.ap_" -J "$G" --extra-packages "$extra"
 }
 echo '<resources/>' > "$P/values/public.xml"
 run_aapt

@@ -18,7 +18,10 @@ import org.robolectric.shadows.ShadowToast
 
 /** Drives MainActivity as a user would: menu items, buttons and dialogs. */
 object TestSupport {
-    fun start(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+    fun start(): ActivityController<MainActivity> {
+        grantLocation()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+    }
 
     /** Destroys the activity and starts a new one, as after leaving and reopening the app. */
     fun restart(controller: ActivityController<MainActivity>): MainActivity {
