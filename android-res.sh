@@ -32,9 +32,9 @@ run_aapt
 awk '
   FNR == 1 { file++ }
   /static final class/ { type = $0; sub(/.*class /, "", type); sub(/ .*/, "", type) }
-  file == 1 && /public static int [A-Za-z0-9_]+ *=/ { n = $0; sub(/.*int /, "", n); sub(/ *=.*/, "", n); have[type "/" n] = 1 }
+  file == 1 && /public static int [A-Za-z0-9_]+ *=/ { n = $0; sub(/.*static int /, "", n); sub(/ *=.*/, "", n); have[type "/" n] = 1 }
   file == 2 && /public static int [A-Za-z0-9_]+ *= *[0-9]+;/ {
-    n = $0; sub(/.*int /, "", n); sub(/ *=.*/, "", n); v = $0; sub(/.*= */, "", v); sub(/;.*/, "", v)
+    n = $0; sub(/.*static int /, "", n); sub(/ *=.*/, "", n); v = $0; sub(/.*= */, "", v); sub(/;.*/, "", v)
     if (!((type "/" n) in have)) next
     # Ids made by @+id in layouts count as undefined for <public>: define them here too.
     if (type == "id") printf "  <item type=\"id\" name=\"%s\"/>\n", n

@@ -1,0 +1,93 @@
+package com.renberel.mapajury
+
+import android.content.DialogInterface
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.renberel.mapajury.TestSupport.clickIn
+import com.renberel.mapajury.TestSupport.clickMenu
+import com.renberel.mapajury.TestSupport.dialog
+import com.renberel.mapajury.TestSupport.press
+import com.renberel.mapajury.stubs.StubServers
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class OfflineDataTest {
+    @Before
+    fun server() = StubServers.start()
+
+    private fun menuButton(activity: MainActivity, id: Int) {
+        clickMenu(activity, R.id.menu_offline_data)
+        clickIn(dialog(), id)
+    }
+
+    /** Picks the gmina's row in GminaUpdateManager's selection list and confirms it. */
+    private fun selectGmina(number: String): String {
+        val list = dialog().findViewById<RecyclerView>(R.id.gminaRecyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 20000)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.gminaNumberText).text == number }
+        row.performClick()
+        val caves = row.findViewById<TextView>(R.id.gminaCaveCountText).text.toString()
+        clickIn(dialog(), R.id.btnConfirm)
+        return caves
+    }
+
+    private fun resultMessage(): String {
+        TestSupport.waitFor { (dialog() as androidx.appcompat.app.AlertDialog).findViewById<Button>(R.id.progressBar) == null &&
+            dialog().findViewById<TextView>(android.R.id.message) != null }
+        return dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
+    }
+
+    @Test
+    fun gminaDownloadUpdateAndDelete() {
+        val activity = TestSupport.start().get()
+        val gminaDir = File(activity.dataDir, "Jaskinie/01")
+        menuButton(activity, R.id.btnDownloadGmina)
+        selectGmina("01")
+        press(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(resultMessage().startsWith("Pobrano:"))
+        assertTrue(File(gminaDir, "Jaskinia_Nietoperzowa/plan.pdf").isFile)
+        assertTrue(File(gminaDir, "Jaskinia_Wierzchowska/plan.pdf").isFile)
+
+        menuButton(activity, R.id.btnUpdateGmina)
+        assertEquals(activity.resources.getQuantityString(R.plurals.caves_count, 2, 2), selectGmina("01"))
+        StubServers.requests.clear()
+        press(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(activity.getString(R.string.gmina_update_success, "01"), resultMessage())
+        assertTrue(StubServers.requests.contains("caves.example /Jaskinie/01/Jaskinia_Nietoperzowa/plan.pdf"))
+
+        menuButton(activity, R.id.btnDeleteGmina)
+        selectGmina("01")
+        press(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(activity.getString(R.string.gmina_delete_success, "01"), resultMessage())
+        assertFalse(gminaDir.exists())
+
+        menuButton(activity, R.id.btnDownloadGmina)
+        selectGmina("03")
+        press(DialogInterface.BUTTON_POSITIVE)
+        assertEquals("Nie znaleziono plików dla gminy 03", resultMessage())
+    }
+
+    @Test
+    fun downloadAllThenStatusIsFullAndDeleteAllEmptiesIt() {
+        val activity = TestSupport.start().get()
+        menuButton(activity, R.id.btnDownloadCaveFiles)
+        assertTrue(resultMessage().startsWith("Pobrano:\n- 4 plików"))
+        clickMenu(activity, R.id.menu_offline_data)
+        val status = dialog().findViewById<TextView>(R.id.caveFilesStatusText)!!.text.toString()
+        assertTrue(status, status.startsWith("Pobrano wszystko: 4 plików"))
+        clickIn(dialog(), R.id.btnDeleteAllData)
+        press(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(activity.getString(R.string.all_data_deleted), TestSupport.toast())
+        assertFalse(File(activity.dataDir, "Jaskinie").exists())
+    }
+}
