@@ -1,7 +1,6 @@
 package com.renberel.mapajury
 
 import android.content.DialogInterface
-import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renberel.mapajury.TestSupport.clickIn
@@ -42,8 +41,7 @@ class OfflineDataTest {
     }
 
     private fun resultMessage(): String {
-        TestSupport.waitFor { (dialog() as androidx.appcompat.app.AlertDialog).findViewById<Button>(R.id.progressBar) == null &&
-            dialog().findViewById<TextView>(android.R.id.message) != null }
+        TestSupport.waitFor { dialog().isShowing && !dialog().findViewById<TextView>(android.R.id.message)?.text.isNullOrEmpty() }
         return dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
     }
 
