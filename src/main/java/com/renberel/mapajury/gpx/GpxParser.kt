@@ -82,6 +82,7 @@ object GpxParser {
             if (parser.eventType == XmlPullParser.END_TAG && parser.depth == depth) return
             if (parser.eventType == XmlPullParser.START_TAG) onChild(parser.name)
         }
+        throw IllegalArgumentException("Niekompletny plik GPX: brak </${parser.name ?: ""}>")
     }
 
     private fun readPoint(parser: XmlPullParser): GpxPoint {
