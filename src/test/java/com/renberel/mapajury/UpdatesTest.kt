@@ -58,6 +58,16 @@ class UpdatesTest {
     }
 
     @Test
+    fun updateWithAnExpiredSessionStillReportsThePartialSuccess() {
+        val activity = TestSupport.start().get()
+        activity.getSharedPreferences("geojson_update_prefs", 0).edit().putString("session_cookie", "SESSION=expired").commit()
+        menuButton(activity, R.id.btnUpdateGeojson)
+        press(DialogInterface.BUTTON_POSITIVE)
+        assertEquals("Zaktualizowano 5 z 6 plików", waitForMessage())
+        assertEquals(activity.getString(R.string.update_complete), dialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
+    }
+
+    @Test
     fun visibleAreaTilesAreDownloadedAndCounted() {
         val activity = TestSupport.start().get()
         TestSupport.moveMap(activity, 50.2, 19.8, 12.0)
