@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renberel.mapajury.TestSupport.clickIn
 import com.renberel.mapajury.TestSupport.clickMenu
 import com.renberel.mapajury.TestSupport.dialog
+import com.renberel.mapajury.TestSupport.offlineMenuButton as menuButton
 import com.renberel.mapajury.TestSupport.press
 import com.renberel.mapajury.stubs.StubServers
 import java.io.File
@@ -21,11 +22,6 @@ import org.robolectric.RobolectricTestRunner
 class OfflineDataTest {
     @Before
     fun server() = StubServers.start()
-
-    private fun menuButton(activity: MainActivity, id: Int) {
-        clickMenu(activity, R.id.menu_offline_data)
-        clickIn(dialog(), id)
-    }
 
     /** Picks the gmina's row in GminaUpdateManager's selection list and confirms it. */
     private fun selectGmina(number: String): String {

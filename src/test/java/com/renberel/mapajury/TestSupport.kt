@@ -82,6 +82,12 @@ object TestSupport {
         idle()
     }
 
+    /** Opens the offline data menu and presses one of its buttons. */
+    fun offlineMenuButton(activity: MainActivity, id: Int) {
+        clickMenu(activity, R.id.menu_offline_data)
+        clickIn(dialog(), id)
+    }
+
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun grantLocation() {
