@@ -126,6 +126,7 @@ class MainActivity : AppCompatActivity() {
         R.id.checkGminy to ObjectLayer(listOf("GMINY.geojson"), 0),
         R.id.checkNadlesnictwa to ObjectLayer(listOf("NADLESNICTWA.geojson"), 0)
     )
+    private val featureInfoWindow by lazy { FeatureInfoWindow() }
     private val caveKinds = listOf("kawerna", "schronisko", "eksploracja")
     private val linkFields = listOf("PLAN", "PRZEKROJ", "SZKIC", "foto", "TOPO", "skaloplan", "LINK")
 
@@ -385,7 +386,7 @@ class MainActivity : AppCompatActivity() {
                 setIcon(ContextCompat.getDrawable(this@MainActivity, icon))
                 setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM)
                 relatedObject = feature
-                setInfoWindow(FeatureInfoWindow())
+                setInfoWindow(featureInfoWindow)
             })
             "Polygon", "MultiPolygon" -> {
                 val rings = if (feature.geometry.type == "Polygon") listOf(coordinates.asJsonArray[0])
@@ -910,6 +911,15 @@ class MainActivity : AppCompatActivity() {
         mapView.overlays.add(this)
     }
 
+    /** Removes [items] from [list] and their overlays from the map, saves the list and says [done]. */
+    private fun <T> removeFromMap(list: MutableList<T>, items: List<T>, overlay: (T) -> Overlay?, save: () -> Unit, done: Int) {
+        items.forEach { item -> overlay(item)?.let { mapView.overlays.remove(it) } }
+        list.removeAll(items)
+        save()
+        mapView.invalidate()
+        toast(getString(done))
+    }
+
     private fun addWaypoint(id: String, name: String, point: GeoPoint, timestamp: Long, description: String?) {
         val marker = waypointMarker(point, name, description, R.drawable.ic_location_green_bordered)
         waypoints.add(WaypointData(id, name, point.latitude, point.longitude, timestamp, marker))
@@ -970,22 +980,14 @@ class MainActivity : AppCompatActivity() {
                             0 -> mapView.controller.setCenter(w.marker.position)
                             1 -> showWaypointDialog(w)
                             else -> confirm(getString(R.string.delete), getString(R.string.confirm_delete_waypoint_format, w.name)) {
-                                mapView.overlays.remove(w.marker)
-                                waypoints.remove(w)
-                                saveWaypoints()
-                                mapView.invalidate()
-                                toast(getString(R.string.point_deleted))
+                                removeFromMap(waypoints, listOf(w), { it.marker }, ::saveWaypoints, R.string.point_deleted)
                             }
                         }
                     }.show()
             }
             .setNeutralButton(R.string.clear_all_waypoints) { _, _ ->
                 confirm(getString(R.string.clear_all_waypoints), getString(R.string.confirm_delete_all_waypoints_count, waypoints.size)) {
-                    waypoints.forEach { mapView.overlays.remove(it.marker) }
-                    waypoints.clear()
-                    saveWaypoints()
-                    mapView.invalidate()
-                    toast(getString(R.string.all_waypoints_deleted))
+                    removeFromMap(waypoints, waypoints.toList(), { it.marker }, ::saveWaypoints, R.string.all_waypoints_deleted)
                 }
             }
             .setNegativeButton(R.string.close, null)
@@ -1054,11 +1056,7 @@ class MainActivity : AppCompatActivity() {
                         } else {
                             confirm(getString(R.string.confirm_delete_photo_waypoint_title),
                                 getString(R.string.confirm_delete_photo_waypoint_message, w.name)) {
-                                mapView.overlays.remove(w.marker)
-                                photoWaypoints.remove(w)
-                                savePhotoWaypoints()
-                                mapView.invalidate()
-                                toast(getString(R.string.photo_waypoint_deleted))
+                                removeFromMap(photoWaypoints, listOf(w), { it.marker }, ::savePhotoWaypoints, R.string.photo_waypoint_deleted)
                             }
                         }
                     }.show()
@@ -1066,11 +1064,7 @@ class MainActivity : AppCompatActivity() {
             .setPositiveButton(R.string.export_photos_to_gallery) { _, _ -> exportAllPhotos() }
             .setNeutralButton(R.string.clear_all_photo_waypoints) { _, _ ->
                 confirm(getString(R.string.clear_all_photo_waypoints), getString(R.string.confirm_clear_all_photo_waypoints, photoWaypoints.size)) {
-                    photoWaypoints.forEach { mapView.overlays.remove(it.marker) }
-                    photoWaypoints.clear()
-                    savePhotoWaypoints()
-                    mapView.invalidate()
-                    toast(getString(R.string.all_photo_waypoints_deleted))
+                    removeFromMap(photoWaypoints, photoWaypoints.toList(), { it.marker }, ::savePhotoWaypoints, R.string.all_photo_waypoints_deleted)
                 }
             }
             .setNegativeButton(R.string.close, null)
@@ -1205,22 +1199,14 @@ class MainActivity : AppCompatActivity() {
                             )
                             1 -> info(getString(R.string.track_stats_title), trackStats(t))
                             else -> confirm(getString(R.string.track_delete), getString(R.string.confirm_delete_track_format, t.name)) {
-                                t.polyline?.let { mapView.overlays.remove(it) }
-                                savedTracks.remove(t)
-                                saveTracks()
-                                mapView.invalidate()
-                                toast(getString(R.string.track_deleted))
+                                removeFromMap(savedTracks, listOf(t), { it.polyline }, ::saveTracks, R.string.track_deleted)
                             }
                         }
                     }.show()
             }
             .setNeutralButton(R.string.clear_all_tracks) { _, _ ->
                 confirm(getString(R.string.clear_all_tracks), getString(R.string.confirm_delete_all_tracks_count, savedTracks.size)) {
-                    savedTracks.forEach { t -> t.polyline?.let { mapView.overlays.remove(it) } }
-                    savedTracks.clear()
-                    saveTracks()
-                    mapView.invalidate()
-                    toast(getString(R.string.all_tracks_deleted))
+                    removeFromMap(savedTracks, savedTracks.toList(), { it.polyline }, ::saveTracks, R.string.all_tracks_deleted)
                 }
             }
             .setNegativeButton(R.string.close, null)
