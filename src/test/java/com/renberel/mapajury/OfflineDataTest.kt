@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renberel.mapajury.TestSupport.clickIn
 import com.renberel.mapajury.TestSupport.clickMenu
 import com.renberel.mapajury.TestSupport.dialog
+import com.renberel.mapajury.TestSupport.waitForMessage
 import com.renberel.mapajury.TestSupport.offlineMenuButton as menuButton
 import com.renberel.mapajury.TestSupport.press
 import com.renberel.mapajury.stubs.StubServers
@@ -36,11 +37,6 @@ class OfflineDataTest {
         return caves
     }
 
-    private fun resultMessage(): String {
-        TestSupport.waitFor { dialog().isShowing && !dialog().findViewById<TextView>(android.R.id.message)?.text.isNullOrEmpty() }
-        return dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
-    }
-
     @Test
     fun gminaDownloadUpdateAndDelete() {
         val activity = TestSupport.start().get()
@@ -48,7 +44,7 @@ class OfflineDataTest {
         menuButton(activity, R.id.btnDownloadGmina)
         selectGmina("01")
         press(DialogInterface.BUTTON_POSITIVE)
-        assertTrue(resultMessage().startsWith("Pobrano:"))
+        assertTrue(waitForMessage().startsWith("Pobrano:"))
         assertTrue(File(gminaDir, "Jaskinia_Nietoperzowa/plan.pdf").isFile)
         assertTrue(File(gminaDir, "Jaskinia_Wierzchowska/plan.pdf").isFile)
 
@@ -56,26 +52,26 @@ class OfflineDataTest {
         assertEquals(activity.resources.getQuantityString(R.plurals.caves_count, 2, 2), selectGmina("01"))
         StubServers.requests.clear()
         press(DialogInterface.BUTTON_POSITIVE)
-        assertEquals(activity.getString(R.string.gmina_update_success, "01"), resultMessage())
+        assertEquals(activity.getString(R.string.gmina_update_success, "01"), waitForMessage())
         assertTrue(StubServers.requests.contains("caves.example /Jaskinie/01/Jaskinia_Nietoperzowa/plan.pdf"))
 
         menuButton(activity, R.id.btnDeleteGmina)
         selectGmina("01")
         press(DialogInterface.BUTTON_POSITIVE)
-        assertEquals(activity.getString(R.string.gmina_delete_success, "01"), resultMessage())
+        assertEquals(activity.getString(R.string.gmina_delete_success, "01"), waitForMessage())
         assertFalse(gminaDir.exists())
 
         menuButton(activity, R.id.btnDownloadGmina)
         selectGmina("03")
         press(DialogInterface.BUTTON_POSITIVE)
-        assertEquals("Nie znaleziono plików dla gminy 03", resultMessage())
+        assertEquals("Nie znaleziono plików dla gminy 03", waitForMessage())
     }
 
     @Test
     fun downloadAllThenStatusIsFullAndDeleteAllEmptiesIt() {
         val activity = TestSupport.start().get()
         menuButton(activity, R.id.btnDownloadCaveFiles)
-        assertTrue(resultMessage().startsWith("Pobrano:\n- 4 plików"))
+        assertTrue(waitForMessage().startsWith("Pobrano:\n- 4 plików"))
         clickMenu(activity, R.id.menu_offline_data)
         val status = dialog().findViewById<TextView>(R.id.caveFilesStatusText)!!.text.toString()
         assertTrue(status, status.startsWith("Pobrano wszystko: 4 plików"))

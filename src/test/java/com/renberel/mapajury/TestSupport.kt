@@ -6,6 +6,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import org.osmdroid.util.GeoPoint
@@ -86,6 +87,12 @@ object TestSupport {
     fun offlineMenuButton(activity: MainActivity, id: Int) {
         clickMenu(activity, R.id.menu_offline_data)
         clickIn(dialog(), id)
+    }
+
+    /** Waits for a dialog with a message, such as the result of a download, and returns the message. */
+    fun waitForMessage(): String {
+        waitFor { dialog().isShowing && !dialog().findViewById<TextView>(android.R.id.message)?.text.isNullOrEmpty() }
+        return dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()

@@ -8,6 +8,7 @@ import com.renberel.mapajury.TestSupport.clickIn
 import com.renberel.mapajury.TestSupport.clickItem
 import com.renberel.mapajury.TestSupport.clickMenu
 import com.renberel.mapajury.TestSupport.dialog
+import com.renberel.mapajury.TestSupport.waitForMessage
 import com.renberel.mapajury.TestSupport.offlineMenuButton as menuButton
 import com.renberel.mapajury.TestSupport.press
 import com.renberel.mapajury.stubs.StubServers
@@ -30,11 +31,6 @@ import org.robolectric.Shadows.shadowOf
 class UpdatesTest {
     @Before
     fun server() = StubServers.start()
-
-    private fun waitForMessage(): String {
-        TestSupport.waitFor { dialog().isShowing && !dialog().findViewById<TextView>(android.R.id.message)?.text.isNullOrEmpty() }
-        return dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
-    }
 
     @Test
     fun geoJsonUpdateDownloadsTheFilesThatLayersThenRead() {
