@@ -3,6 +3,7 @@ package com.renberel.mapajury.data
 import android.util.Log
 import java.io.File
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -45,7 +46,7 @@ suspend fun OfflineDataManager.downloadData(
             val alreadyDownloaded = if (resumeIfInterrupted) downloadedFiles else mutableSetOf()
             val filesToDownloadNow = filteredFiles.filter { it !in alreadyDownloaded }
             val totalFiles = filteredFiles.size
-            var downloadedCount = alreadyDownloaded.size
+            var downloadedCount = filteredFiles.count { it in alreadyDownloaded }
             var errorCount = 0
 
             Log.d(
@@ -85,6 +86,8 @@ suspend fun OfflineDataManager.downloadData(
 
                     Log.d("OfflineDataManager", "Pobrano: $fileName ($downloadedCount/$totalFiles)")
 
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     // One failed file does not stop the loop. The remaining files are still
                     // attempted.

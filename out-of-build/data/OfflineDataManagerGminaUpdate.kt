@@ -3,6 +3,7 @@ package com.renberel.mapajury.data
 import android.util.Log
 import java.io.File
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -100,15 +101,18 @@ suspend fun OfflineDataManager.updateGminaData(
                 val progress = (downloaded * 100) / total
                 withContext(Dispatchers.Main) { onProgress(progress, "Pobrano: ${localFile.name}") }
                 Log.d("OfflineDataManager", "Zaktualizowano: $filePath ($downloaded/$total)")
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 failed++
                 Log.e("OfflineDataManager", "Błąd aktualizacji pliku: $filePath", e)
             }
         }
 
-        // The update time is saved only when at least one download succeeded.
+        // The cache is cleared when at least one download succeeded. The update time is saved
+        // only when none failed, so a failed file stays newer than it and is fetched next time.
         if (downloaded > 0) {
-            saveLastGminaUpdateTime(gminaNumber)
+            if (failed == 0) saveLastGminaUpdateTime(gminaNumber)
             clearWebViewCacheAndNotify()
         }
 

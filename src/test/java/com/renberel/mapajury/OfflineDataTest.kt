@@ -11,6 +11,7 @@ import com.renberel.mapajury.TestSupport.offlineMenuButton as menuButton
 import com.renberel.mapajury.TestSupport.press
 import com.renberel.mapajury.stubs.StubServers
 import java.io.File
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -79,5 +80,22 @@ class OfflineDataTest {
         press(DialogInterface.BUTTON_POSITIVE)
         assertEquals(activity.getString(R.string.all_data_deleted), TestSupport.toast())
         assertFalse(File(activity.dataDir, "Jaskinie").exists())
+    }
+
+    @Test
+    fun aFileCutMidTransferIsFetchedAgainWhenTheDownloadResumes() {
+        val activity = TestSupport.start().get()
+        val plan = "Jaskinie/01/Jaskinia_Nietoperzowa/plan.pdf"
+        System.setProperty("stub.cut", "/$plan")
+        try {
+            menuButton(activity, R.id.btnDownloadCaveFiles)
+            assertEquals("Pobrano z 1 błędami", waitForMessage())
+        } finally {
+            System.clearProperty("stub.cut")
+        }
+        press(DialogInterface.BUTTON_POSITIVE)
+        menuButton(activity, R.id.btnDownloadCaveFiles)
+        assertTrue(waitForMessage().startsWith("Pobrano:\n- 1 plików"))
+        assertArrayEquals(File(StubServers.dataDir, plan).readBytes(), File(activity.dataDir, plan).readBytes())
     }
 }

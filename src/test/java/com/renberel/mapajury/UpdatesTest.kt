@@ -26,6 +26,7 @@ import org.osmdroid.views.overlay.Marker
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class UpdatesTest {
@@ -74,6 +75,21 @@ class UpdatesTest {
         clickMenu(activity, R.id.menu_offline_data)
         val status = dialog().findViewById<TextView>(R.id.tilesStatusText)!!.text.toString()
         assertTrue(status, status.startsWith("Kafelki: $expected "))
+    }
+
+    @Test
+    fun leavingTheAppStopsATileDownloadAtOnce() {
+        val controller = TestSupport.start()
+        val activity = controller.get()
+        menuButton(activity, R.id.btnManageTiles)
+        clickItem(1)
+        press(DialogInterface.BUTTON_POSITIVE)
+        val progress = { dialog().findViewById<TextView>(R.id.tileDownloadProgressText)!!.text.toString() }
+        TestSupport.waitFor { progress().matches(Regex("[1-9]\\d* / \\d+")) }
+        controller.pause().stop().destroy()
+        val logs = { ShadowLog.getLogsForTag("TileDownloadManager").map { it.msg } }
+        TestSupport.waitFor { "Błąd pobierania zbiorczego" in logs() }
+        assertEquals(0, logs().count { it.startsWith("Błąd kafelka") })
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import java.io.File
 import java.io.FileInputStream
+import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.KeyStore
@@ -43,6 +44,7 @@ object StubServers {
         val server = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 50)
         server.httpsConfigurator = HttpsConfigurator(ssl)
         server.createContext("/") { exchange ->
+            if (exchange.requestURI.path == System.getProperty("stub.cut")) cut(exchange)
             try {
                 handle(exchange)
             } catch (e: Exception) {
@@ -54,6 +56,18 @@ object StubServers {
         server.executor = java.util.concurrent.Executors.newFixedThreadPool(4)
         server.start()
         System.setProperty("stub.server.started", "true")
+    }
+
+    /**
+     * An interrupted transfer: half of the file named by the system property stub.cut, then an
+     * exception out of the handler, which makes the server drop the connection mid-body.
+     */
+    private fun cut(exchange: HttpExchange) {
+        val body = File(dataDir, exchange.requestURI.path).readBytes()
+        exchange.sendResponseHeaders(200, 0)
+        exchange.responseBody.write(body, 0, body.size / 2)
+        exchange.responseBody.flush()
+        throw IOException("transfer cut")
     }
 
     private fun send(exchange: HttpExchange, status: Int, body: ByteArray, type: String = "application/octet-stream") {

@@ -13,6 +13,7 @@ import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
 import java.text.SimpleDateFormat
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -110,16 +111,20 @@ class OfflineDataManager(private val context: Context) {
             connection.connectTimeout = 10000
             connection.readTimeout = 10000
 
-            if (connection.responseCode == HttpURLConnection.HTTP_OK) {
-                val reader = BufferedReader(InputStreamReader(connection.inputStream))
-                // Blank lines are dropped, so a trailing newline does not produce an empty path.
-                val manifest = reader.readLines().filter { it.isNotBlank() }
-                reader.close()
-                Log.d(TAG, "✅ Używam manifest.txt (${manifest.size} plików)")
-                manifest
-            } else {
-                Log.w(TAG, "Nie można pobrać manifestu, używam listy domyślnej")
-                emptyList()
+            try {
+                if (connection.responseCode == HttpURLConnection.HTTP_OK) {
+                    val reader = BufferedReader(InputStreamReader(connection.inputStream))
+                    // Blank lines are dropped, so a trailing newline does not produce an empty
+                    // path.
+                    val manifest = reader.use { it.readLines() }.filter { it.isNotBlank() }
+                    Log.d(TAG, "✅ Używam manifest.txt (${manifest.size} plików)")
+                    manifest
+                } else {
+                    Log.w(TAG, "Nie można pobrać manifestu, używam listy domyślnej")
+                    emptyList()
+                }
+            } finally {
+                connection.disconnect()
             }
         } catch (e: Exception) {
             Log.w(TAG, "Błąd pobierania listy plików", e)
@@ -247,6 +252,8 @@ class OfflineDataManager(private val context: Context) {
                         }
                     }
 
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     Log.e(TAG, "Błąd aktualizacji pliku $relativeFilePath", e)
                     errorCount++
@@ -389,6 +396,8 @@ class OfflineDataManager(private val context: Context) {
                     val mb = totalBytesDownloaded / 1024 / 1024
                     Log.d(TAG, "📊 [$progress%] ✅ $relativeFilePath (${fileSize / 1024}KB) | $successCount/${filesToDownloadFiltered.size} | ${mb}MB | ${elapsed}s")
 
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     errorCount++
                     Log.e(TAG, "❌ Błąd pobierania $relativeFilePath: ${e.message}")
@@ -472,11 +481,15 @@ class OfflineDataManager(private val context: Context) {
                 // no new directories.
                 localFile.parentFile?.mkdirs()
 
-                FileOutputStream(localFile).use { output ->
+                // The body goes to a ".part" file that takes the final name only when complete, so
+                // an interrupted transfer never leaves a file that the skip rule takes as present.
+                val partFile = File(localFile.path + ".part")
+                FileOutputStream(partFile).use { output ->
                     connection.inputStream.use { input ->
                         input.copyTo(output)
                     }
                 }
+                if (!partFile.renameTo(localFile)) throw IOException("Nie można zapisać ${localFile.path}")
                 localFile.length()
             } else {
                 // A non-200 status becomes an exception that the per-file catch counts as one

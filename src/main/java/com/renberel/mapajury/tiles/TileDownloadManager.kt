@@ -6,6 +6,7 @@ import android.util.Log
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.cos
 import kotlin.math.ln
 import kotlin.math.tan
@@ -74,7 +75,8 @@ class TileDownloadManager(context: Context) {
             var failedCount = 0
             var skippedCount = 0
 
-            // Tile exceptions are caught per tile, so one bad tile does not stop the loop.
+            // Tile exceptions are caught per tile, so one bad tile does not stop the loop; a
+            // cancellation of the caller's coroutine is passed on and ends it.
             tilesToDownload.forEachIndexed { index, tile ->
                 try {
                     val (zoom, x, y) = tile
@@ -96,6 +98,8 @@ class TileDownloadManager(context: Context) {
                         delay(50)
                     }
 
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     failedCount++
                     Log.e(TAG, "Błąd kafelka $index: $tile", e)
