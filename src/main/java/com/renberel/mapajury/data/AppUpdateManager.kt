@@ -138,8 +138,10 @@ class AppUpdateManager(private val context: Context) {
         onProgress: (progress: Int, downloadedBytes: Long, totalSize: Long) -> Unit,
         onComplete: (success: Boolean, error: String?, file: File?) -> Unit
     ) = withContext(Dispatchers.IO) {
-        // Ustawiany dopiero po pełnym zapisaniu pliku
+        // Holds the file only while it is being written, so a failure deletes a partial file and
+        // never a complete one
         var downloadedFile: File? = null
+        var connection: HttpURLConnection? = null
         try {
             Log.d(TAG, "Pobieranie APK z: $downloadUrl")
 
@@ -153,7 +155,7 @@ class AppUpdateManager(private val context: Context) {
             }
 
             val url = URL(downloadUrl)
-            val connection = url.openConnection() as HttpURLConnection
+            connection = url.openConnection() as HttpURLConnection
             connection.connectTimeout = 30000
             connection.readTimeout = 30000
             connection.setRequestProperty("User-Agent", "MapaJury/2.0")
@@ -163,6 +165,7 @@ class AppUpdateManager(private val context: Context) {
                 val totalSize = connection.contentLengthLong
                 var downloadedBytes = 0L
 
+                downloadedFile = apkFile
                 connection.inputStream.use { input ->
                     FileOutputStream(apkFile).use { output ->
                         val buffer = ByteArray(8192)
@@ -181,9 +184,9 @@ class AppUpdateManager(private val context: Context) {
                         }
                     }
                 }
-                downloadedFile = apkFile
+                downloadedFile = null
                 withContext(Dispatchers.Main) {
-                    onComplete(true, null, downloadedFile)
+                    onComplete(true, null, apkFile)
                 }
             } else {
                 throw Exception("Serwer zwrócił błąd $responseCode")
@@ -194,6 +197,8 @@ class AppUpdateManager(private val context: Context) {
             withContext(Dispatchers.Main) {
                 onComplete(false, e.message ?: "Błąd pobierania", null)
             }
+        } finally {
+            connection?.disconnect()
         }
     }
 

@@ -26,7 +26,7 @@ class GminaUpdateManager(
 ) {
     /**
      * Holds only the most recently started progress dialog. Each start method replaces it, and
-     * each completion callback dismisses whatever it holds at that moment.
+     * each completion callback dismisses the dialog that its own start showed.
      */
     private var progressDialog: AlertDialog? = null
     
@@ -74,7 +74,7 @@ class GminaUpdateManager(
             // Builds keys "01" to "50". These must match the key format of stats.gminaStats, or
             // the containsKey check below will not skip gminas that are already listed.
             for (i in 1..50) {
-                val gminaNumber = String.format(Locale.getDefault(), "%02d", i)
+                val gminaNumber = String.format(Locale.US, "%02d", i)
                 
                 // Skip if already in our list
                 if (stats.gminaStats.containsKey(gminaNumber)) {
@@ -227,6 +227,7 @@ class GminaUpdateManager(
             .create()
         
         progressDialog?.show()
+        val updateDialog = progressDialog
         
         // Start the update process
         lifecycleScope.launch {
@@ -247,7 +248,7 @@ class GminaUpdateManager(
                     }
                 },
                 onComplete = { success, message ->
-                    progressDialog?.dismiss()
+                    updateDialog?.dismiss()
                     
                     if (success) {
                         // Show success message using the provided message or a default one
@@ -304,6 +305,7 @@ class GminaUpdateManager(
             .create()
         
         progressDialog?.show()
+        val downloadDialog = progressDialog
         
         // Start the download process
         lifecycleScope.launch {
@@ -322,7 +324,7 @@ class GminaUpdateManager(
                     }
                 },
                 onComplete = { success, message ->
-                    progressDialog?.dismiss()
+                    downloadDialog?.dismiss()
                     
                     if (success) {
                         // Show success message using the provided message or a default one

@@ -180,6 +180,8 @@ class TileManager(private val context: Context) {
                     FileOutputStream(tileFile).use { assetStream.copyTo(it) }
                     Log.d(TAG, "Copied tile from assets to storage: $zoom/$x/$y")
                 } catch (e: IOException) {
+                    // A partial copy is removed, so it is copied again next time.
+                    tileFile.delete()
                     Log.e(TAG, "Error copying tile from assets: $zoom/$x/$y", e)
                 }
             }
@@ -237,36 +239,38 @@ class TileManager(private val context: Context) {
 
         return withContext(Dispatchers.IO) {
             try {
-                val response = httpClient.newCall(request).execute()
-                if (response.isSuccessful) {
-                    val body = response.body
+                httpClient.newCall(request).execute().use { response ->
+                    if (response.isSuccessful) {
+                        val body = response.body
 
 
-                    val data = body.bytes()
-                    tileFile.parentFile?.mkdirs()
+                        val data = body.bytes()
+                        tileFile.parentFile?.mkdirs()
 
 
-                    tileFile.writeBytes(data)
+                        tileFile.writeBytes(data)
 
 
-                    // Staleness is measured from lastModified, so this restarts the one-year
-                    // validity period.
-                    tileFile.setLastModified(System.currentTimeMillis())
+                        // Staleness is measured from lastModified, so this restarts the one-year
+                        // validity period.
+                        tileFile.setLastModified(System.currentTimeMillis())
 
 
-                    memoryCache.put(tileKey, data)
+                        memoryCache.put(tileKey, data)
 
-                    // Overwriting an existing tile adds its full size again. Deletions and asset
-                    // copies are not counted here. The counter is corrected only when
-                    // cleanupOldTiles recounts the files on disk.
-                    currentCacheSize += data.size
-                    prefs.edit { putLong(KEY_CACHE_SIZE, currentCacheSize) }
+                        // Overwriting an existing tile adds its full size again. Deletions and asset
+                        // copies are not counted here. The counter is corrected only when
+                        // cleanupOldTiles recounts the files on disk.
+                        synchronized(this@TileManager) {
+                            currentCacheSize += data.size
+                            prefs.edit { putLong(KEY_CACHE_SIZE, currentCacheSize) }
+                        }
 
-                    Log.d(TAG, "Downloaded and cached tile: $tileKey, size: ${data.size} bytes")
-                } else {
-                    Log.w(TAG, "Failed to download tile: $tileKey, response: ${response.code}")
+                        Log.d(TAG, "Downloaded and cached tile: $tileKey, size: ${data.size} bytes")
+                    } else {
+                        Log.w(TAG, "Failed to download tile: $tileKey, response: ${response.code}")
+                    }
                 }
-                response.close()
             } catch (e: Exception) {
                 Log.e(TAG, "Error downloading tile: $tileKey", e)
                 throw e
@@ -400,8 +404,8 @@ class TileManager(private val context: Context) {
             Log.d(TAG, "Starting static tiles preload...")
             for (zoom in 10..13) {
                 try {
-                    context.assets.list("maps/$zoom")?.forEach { xDir ->
-                        context.assets.list("maps/$zoom/$xDir")?.forEach { yFile ->
+                    context.assets.list("$TILES_DIR/$zoom")?.forEach { xDir ->
+                        context.assets.list("$TILES_DIR/$zoom/$xDir")?.forEach { yFile ->
                             if (yFile.endsWith(".jpg")) {
                                 val x = xDir.toIntOrNull() ?: return@forEach
                                 val y = yFile.removeSuffix(".jpg").toIntOrNull() ?: return@forEach
