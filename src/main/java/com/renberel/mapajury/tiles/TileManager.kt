@@ -12,6 +12,7 @@ import java.io.InputStream
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -212,7 +213,7 @@ class TileManager(private val context: Context) {
 
         // The job runs in the manager's scope, so other callers can join it and a cancelled caller
         // does not cancel the download.
-        val job = scope.launch {
+        val job = scope.launch(start = CoroutineStart.LAZY) {
             try {
                 downloadTileFromServer(zoom, x, y, tileFile, tileKey)
             } catch (e: Exception) {
@@ -224,7 +225,12 @@ class TileManager(private val context: Context) {
             }
         }
 
-        downloadingTiles[tileKey] = job
+        // The check and the insert are one step: a caller that loses the race joins the running job.
+        downloadingTiles.putIfAbsent(tileKey, job)?.let { runningJob ->
+            job.cancel()
+            runningJob.join()
+            return if (tileFile.exists() && tileFile.length() > 0) tileFile else null
+        }
         job.join()
 
         return if (tileFile.exists() && tileFile.length() > 0) tileFile else null
