@@ -1090,6 +1090,13 @@ class MainActivity : AppCompatActivity() {
         mapView.overlays.add(this)
     }
 
+    private fun geoPoints(points: List<TrackRecorder.TrackPoint>) = points.map { GeoPoint(it.latitude, it.longitude) }
+
+    private fun addSavedTrack(track: SavedTrack) {
+        track.polyline = trackLine(geoPoints(track.points), track.color)
+        savedTracks.add(track)
+    }
+
     private fun toggleTrackRecording() {
         if (!trackRecorder.isRecording()) {
             trackRecorder.startRecording()
@@ -1118,7 +1125,7 @@ class MainActivity : AppCompatActivity() {
         if (!trackRecorder.isRecording() || trackRecorder.isPaused()) return
         lastFix()?.let { trackRecorder.addPoint(it) }
         val track = trackRecorder.getCurrentTrack() ?: return
-        liveTrackLine?.setPoints(track.points.map { GeoPoint(it.latitude, it.longitude) })
+        liveTrackLine?.setPoints(geoPoints(track.points))
         mapView.invalidate()
     }
 
@@ -1132,8 +1139,7 @@ class MainActivity : AppCompatActivity() {
             return
         }
         val saved = SavedTrack(track.id, track.name, track.points.toList(), track.startTime, track.endTime, track.totalDistance)
-        saved.polyline = trackLine(saved.points.map { GeoPoint(it.latitude, it.longitude) }, saved.color)
-        savedTracks.add(saved)
+        addSavedTrack(saved)
         saveTracks()
         mapView.invalidate()
         toast(getString(R.string.track_saved, saved.name))
@@ -1162,12 +1168,10 @@ class MainActivity : AppCompatActivity() {
                     (it["time"] as Double).toLong(), (it["acc"] as Double?)?.toFloat()
                 )
             }
-            val t = SavedTrack(
+            addSavedTrack(SavedTrack(
                 m["id"] as String, m["name"] as String, points, (m["startTime"] as Double).toLong(),
                 (m["endTime"] as Double?)?.toLong(), m["totalDistance"] as Double, (m["color"] as Double).toInt()
-            )
-            t.polyline = trackLine(points.map { GeoPoint(it.latitude, it.longitude) }, t.color)
-            savedTracks.add(t)
+            ))
         }
     }
 
@@ -1195,7 +1199,7 @@ class MainActivity : AppCompatActivity() {
                     .setItems(arrayOf(getString(R.string.mark_on_map), getString(R.string.track_show_stats), getString(R.string.track_delete))) { _, option ->
                         when (option) {
                             0 -> mapView.zoomToBoundingBox(
-                                BoundingBox.fromGeoPoints(t.points.map { GeoPoint(it.latitude, it.longitude) }).increaseByScale(1.2f), false
+                                BoundingBox.fromGeoPoints(geoPoints(t.points)).increaseByScale(1.2f), false
                             )
                             1 -> info(getString(R.string.track_stats_title), trackStats(t))
                             else -> confirm(getString(R.string.track_delete), getString(R.string.confirm_delete_track_format, t.name)) {
