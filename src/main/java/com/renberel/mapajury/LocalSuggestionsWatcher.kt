@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 
 /**
- * TextWatcher que filtra las sugerencias locales mientras el usuario escribe
+ * TextWatcher that filters the local suggestions while the user types
  */
 class LocalSuggestionsWatcher(
     private val localSuggestions: Set<String>
@@ -19,12 +19,12 @@ class LocalSuggestionsWatcher(
         val query = s.toString().trim()
         // Queries shorter than 2 characters after trimming are not filtered.
         if (query.length >= 2) {
-            // Filtrar sugerencias que contengan el input
+            // Filter the suggestions that contain the input
             val filteredSuggestions = localSuggestions.filter {
                 // Matches any suggestion containing the query, ignoring case.
                 it.contains(query, ignoreCase = true)
             }
-            // El resultado filtrado no se utiliza
+            // The filtered result is not used
         }
     }
 }

@@ -3,7 +3,7 @@ package com.renberel.mapajury
 import android.widget.Toast
 
 /**
- * Muestra un error cuando no se pudo abrir el archivo seleccionado.
+ * Shows an error when the selected file could not be opened.
  */
 internal fun MainActivity.showCannotOpenFileError() {
     // Uses this activity as the context and shows a short toast.

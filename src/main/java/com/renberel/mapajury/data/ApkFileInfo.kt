@@ -1,7 +1,7 @@
 package com.renberel.mapajury.data
 
 /**
- * 代表一个APK文件的信息。
+ * Information about one APK file.
  */
 data class ApkFileInfo(
     val fileName: String,

@@ -365,7 +365,7 @@ class GminaUpdateManager(
             .setMessage(context.getString(
                 R.string.delete_gmina_confirm_message,
                 gminaNumber,
-                sizeMB, // já formatado antes de passar como argumento
+                sizeMB, // already formatted before being passed as an argument
                 fileCount,
                 caveCount
             ))

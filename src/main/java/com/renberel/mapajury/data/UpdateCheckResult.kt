@@ -1,7 +1,7 @@
 package com.renberel.mapajury.data
 
 /**
- * Resultado de la verificación de actualizaciones
+ * Result of the update check
  */
 data class UpdateCheckResult(
     val isUpdateAvailable: Boolean,
@@ -9,5 +9,5 @@ data class UpdateCheckResult(
     val latestVersion: String?,
     val downloadUrl: String?,
     val errorMessage: String?,
-    val fileSize: Long = 0L  // Tamaño del archivo para descargar
+    val fileSize: Long = 0L  // Size of the file to download
 )

@@ -1,7 +1,7 @@
 package com.renberel.mapajury.data
 
 /**
- * Estadísticas de actualizaciones descargadas
+ * Statistics of the downloaded updates
  */
 data class UpdateStatistics(
     val totalFiles: Int,

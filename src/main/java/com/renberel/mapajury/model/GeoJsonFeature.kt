@@ -1,7 +1,7 @@
 package com.renberel.mapajury.model
 
 /**
- * Feature individual en GeoJSON
+ * A single GeoJSON feature
  */
 data class GeoJsonFeature(
     val type: String, // "Feature"

@@ -1,7 +1,7 @@
 package com.renberel.mapajury.model
 
 /**
- * FeatureCollection contiene una lista de features
+ * A FeatureCollection holds a list of features
  */
 data class GeoJsonFeatureCollection(
     val type: String, // "FeatureCollection"

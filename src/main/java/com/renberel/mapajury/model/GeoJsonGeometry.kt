@@ -3,9 +3,9 @@ package com.renberel.mapajury.model
 import com.google.gson.JsonElement
 
 /**
- * Geometría de un feature
+ * Geometry of a feature
  */
 data class GeoJsonGeometry(
     val type: String,
-    val coordinates: JsonElement // Estructura anidada compleja
+    val coordinates: JsonElement // Complex nested structure
 )
