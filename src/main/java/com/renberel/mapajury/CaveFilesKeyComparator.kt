@@ -7,7 +7,7 @@ class CaveFilesKeyComparator : Comparator<Map.Entry<String, *>> {
     /**
      * Ascending by key, so cave files are listed in the string order of their keys.
      */
-    override fun compare(o: Map.Entry<String, *>, o1: Map.Entry<String, *>): Int {
-        return compareValues(o.key, o1.key)
+    override fun compare(first: Map.Entry<String, *>, second: Map.Entry<String, *>): Int {
+        return compareValues(first.key, second.key)
     }
 }

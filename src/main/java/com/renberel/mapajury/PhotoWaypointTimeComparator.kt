@@ -7,7 +7,7 @@ class PhotoWaypointTimeComparator : Comparator<PhotoWaypointData> {
     /**
      * Oldest first; compareValues sorts null before any value.
      */
-    override fun compare(o: PhotoWaypointData, o1: PhotoWaypointData): Int {
-        return compareValues(o.timestamp, o1.timestamp)
+    override fun compare(first: PhotoWaypointData, second: PhotoWaypointData): Int {
+        return compareValues(first.timestamp, second.timestamp)
     }
 }

@@ -4,7 +4,7 @@ class TrackStartTimeComparator : Comparator<SavedTrack> {
     /**
      * Earliest start first; compareValues sorts null before any value.
      */
-    override fun compare(o: SavedTrack, o1: SavedTrack): Int {
-        return compareValues(o.startTime, o1.startTime)
+    override fun compare(first: SavedTrack, second: SavedTrack): Int {
+        return compareValues(first.startTime, second.startTime)
     }
 }

@@ -7,7 +7,7 @@ class WaypointTimeComparator : Comparator<WaypointData> {
     /**
      * Oldest first; compareValues sorts null before any value.
      */
-    override fun compare(o: WaypointData, o1: WaypointData): Int {
-        return compareValues(o.timestamp, o1.timestamp)
+    override fun compare(first: WaypointData, second: WaypointData): Int {
+        return compareValues(first.timestamp, second.timestamp)
     }
 }

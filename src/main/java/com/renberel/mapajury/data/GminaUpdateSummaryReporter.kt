@@ -1,19 +1,17 @@
 package com.renberel.mapajury.data
 
-import kotlin.jvm.internal.Ref
-
 private fun reportUpdateSummary(
     onProgress: (Int, String) -> Unit,
-    failedCount: Ref.IntRef,
+    failedCount: Int,
     onComplete: (Boolean, String?) -> Unit,
-    updatedCount: Ref.IntRef
+    updatedCount: Int
 ) {
     // Progress reaches 100 before completion is reported.
     onProgress(100, "")
-    if (failedCount.element == 0) {
-        onComplete(true, "Zaktualizowano ${updatedCount.element} plików")
+    if (failedCount == 0) {
+        onComplete(true, "Zaktualizowano $updatedCount plików")
     } else {
         // Counts as success if at least one file was updated.
-        onComplete(updatedCount.element > 0, "Zaktualizowano ${updatedCount.element} plików, błędów: ${failedCount.element}")
+        onComplete(updatedCount > 0, "Zaktualizowano $updatedCount plików, błędów: $failedCount")
     }
 }
