@@ -1,12 +1,13 @@
 package com.renberel.mapajury
 
+import com.renberel.mapajury.tiles.TileDownloadManager
 import org.osmdroid.tileprovider.tilesource.XYTileSource
 
 /**
  * Custom tile source for mapajury.pl
  */
 class MapaJuryTileSource(baseUrls: Array<String>) : XYTileSource(
-    "mapajury.pl",
+    TileDownloadManager.SOURCE_MAPAJURY,
     8,   // minZoomLevel
     17,  // maxZoomLevel
     256, // tileSizePixels

@@ -1,5 +1,6 @@
 package com.renberel.mapajury
 
+import com.renberel.mapajury.tiles.TileDownloadManager
 import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase
 import org.osmdroid.util.MapTileIndex
 import kotlin.math.PI
@@ -8,7 +9,7 @@ import kotlin.math.pow
 import kotlin.math.sinh
 
 class OrthophotoTileSource(baseUrls: Array<String>) : OnlineTileSourceBase(
-    "Orthophoto",
+    TileDownloadManager.SOURCE_ORTHO,
     1,       // minZoom
     19,      // maxZoom
     256,     // tileSizePixels
@@ -34,7 +35,7 @@ class OrthophotoTileSource(baseUrls: Array<String>) : OnlineTileSourceBase(
         val maxLatDeg = Math.toDegrees(maxLatRad)
 
         // WMS GetMap request
-        return "${baseUrl}" +
+        return baseUrl +
                 "SERVICE=WMS&VERSION=1.3.0&REQUEST=GetMap" +
                 "&LAYERS=Raster" +
                 "&STYLES=&FORMAT=image/png&TRANSPARENT=false" +
