@@ -193,8 +193,7 @@ class TileDownloadManager(context: Context) {
 
     private fun getTileFile(tileSource: ITileSource, zoom: Int, x: Int, y: Int): File {
         // The ".tile" suffix must stay among the extensions counted in getTilesCacheStatistics.
-        val folder = File(tilesDir, "${tileSource.name()}/$zoom/$x/$y.tile")
-        return folder
+        return File(tilesDir, "${tileSource.name()}/$zoom/$x/$y.tile")
     }
 
     /**

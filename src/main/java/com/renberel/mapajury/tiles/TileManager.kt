@@ -69,10 +69,10 @@ class TileManager(private val context: Context) {
         return File(zoomDir, "$y.tile")
     }
 
-    fun getTileFromAssets(zoom: Int, x: Int, y: Int): java.io.InputStream? {
+    fun getTileFromAssets(zoom: Int, x: Int, y: Int): InputStream? {
         return try {
             context.assets.open("$TILES_DIR/$zoom/$x/$y.jpg")
-        } catch (e: java.io.IOException) {
+        } catch (e: IOException) {
             null
         }
     }
@@ -247,10 +247,7 @@ class TileManager(private val context: Context) {
             try {
                 httpClient.newCall(request).execute().use { response ->
                     if (response.isSuccessful) {
-                        val body = response.body
-
-
-                        val data = body.bytes()
+                        val data = response.body.bytes()
                         tileFile.parentFile?.mkdirs()
 
 
@@ -368,16 +365,7 @@ class TileManager(private val context: Context) {
         // first.
         val cacheFiles = File(context.filesDir, TILES_DIR).walkTopDown()
             .filter { it.isFile && (it.name.endsWith(".jpg") || it.name.endsWith(".tile")) }
-            .filter { file ->
-                val hasAsset = hasCorrespondingAssetTile(file)
-                if (hasAsset) {
-
-
-                    false
-                } else {
-                    true
-                }
-            }
+            .filter { file -> !hasCorrespondingAssetTile(file) }
             .map { it to it.lastModified() }
             .sortedBy { it.second }
 
